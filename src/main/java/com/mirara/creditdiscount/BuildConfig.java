@@ -1,0 +1,5 @@
+package com.mirara.creditdiscount;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
