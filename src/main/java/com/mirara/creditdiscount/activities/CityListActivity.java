@@ -1,0 +1,262 @@
+package com.mirara.creditdiscount.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirara.creditdiscount.R;
+import com.mirara.creditdiscount.constant.ReturnCode4Refresh;
+import com.umeng.analytics.MobclickAgent;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * City picker for FinderTab. The cities of R.array.city are grouped under the initial letter of
+ * their pinyin (catalog), filter_edit narrows the list, and a pick is handed back through the
+ * default preferences ("TabNo" = 1, "CityName" without 市) with result code 65375.
+ */
+public class CityListActivity extends Activity
+{
+	/**
+	 * The first characters of each pinyin initial in Chinese collation order, matching LETTERS
+	 * one by one (there are no syllables starting with I, U or V).
+	 */
+	private static final String LETTER_BOUNDS = "阿芭擦搭蛾发噶哈击喀垃妈拿哦啪期然撒塌挖昔压匝";
+	private static final String LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
+
+	private final Collator mCollator = Collator.getInstance(Locale.CHINA);
+	private String[] mCities;
+	private String[] mCatalogs;
+	private List<Integer> mShown = new ArrayList<Integer>();
+	private CityAdapter mAdapter;
+	private ListView mListView;
+	private EditText mFilterEdit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.city_list);
+
+		initCities();
+
+		mListView = (ListView)findViewById(R.id.country_lvcountry);
+		mAdapter = new CityAdapter(this);
+		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				pickCity(mCities[mShown.get((int) id)]);
+			}
+		});
+
+		mFilterEdit = (EditText)findViewById(R.id.filter_edit);
+		mFilterEdit.addTextChangedListener(new TextWatcher()
+		{
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+			}
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				filterCities(s.toString().trim());
+			}
+		});
+
+		filterCities("");
+		showCurrentCity();
+	}
+
+	/**
+	 * Sorts the cities by catalog letter, then in Chinese order within a letter.
+	 */
+	private void initCities()
+	{
+		String[] cities = getResources().getStringArray(R.array.city);
+		Arrays.sort(cities, new Comparator<String>()
+		{
+			@Override
+			public int compare(String lhs, String rhs)
+			{
+				int result = getCatalog(lhs).compareTo(getCatalog(rhs));
+				return result != 0 ? result : mCollator.compare(lhs, rhs);
+			}
+		});
+		mCities = cities;
+		mCatalogs = new String[cities.length];
+		for (int i = 0; i < cities.length; i++)
+		{
+			mCatalogs[i] = getCatalog(cities[i]);
+		}
+	}
+
+	/**
+	 * The initial letter of the first character's pinyin, e.g. "北京市" gives "B"; "#" when the
+	 * name starts with neither a letter nor a Chinese character.
+	 */
+	private String getCatalog(String city)
+	{
+		if (city == null || city.length() == 0)
+			return "#";
+		char first = city.charAt(0);
+		if ((first >= 'A' && first <= 'Z') || (first >= 'a' && first <= 'z'))
+			return String.valueOf(first).toUpperCase(Locale.US);
+		// 重 reads zhong by its first pinyin but chong in 重庆.
+		if (first == '重')
+			return "C";
+		String ch = String.valueOf(first);
+		for (int i = LETTERS.length() - 1; i >= 0; i--)
+		{
+			if (mCollator.compare(ch, LETTER_BOUNDS.substring(i, i + 1)) >= 0)
+				return LETTERS.substring(i, i + 1);
+		}
+		return "#";
+	}
+
+	/**
+	 * An empty text shows every city; otherwise a city is kept when its name holds the text or
+	 * its catalog letter equals it.
+	 */
+	private void filterCities(String text)
+	{
+		mShown.clear();
+		for (int i = 0; i < mCities.length; i++)
+		{
+			if (text.length() == 0 || mCities[i].contains(text)
+					|| mCatalogs[i].equalsIgnoreCase(text))
+			{
+				mShown.add(i);
+			}
+		}
+		mAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * FinderTab passes the city it shows ("上海市") or "请选择"; the list opens at that city.
+	 */
+	private void showCurrentCity()
+	{
+		CharSequence current = getIntent().getCharSequenceExtra("CityName");
+		if (current == null)
+			return;
+		String name = stripSuffix(current.toString());
+		for (int i = 0; i < mShown.size(); i++)
+		{
+			if (stripSuffix(mCities[mShown.get(i)]).equals(name))
+			{
+				mListView.setSelection(i);
+				break;
+			}
+		}
+	}
+
+	private String stripSuffix(String city)
+	{
+		return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
+	}
+
+	private void pickCity(String city)
+	{
+		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+		mEditor.putInt("TabNo", 1);
+		mEditor.putString("CityName", stripSuffix(city));
+		mEditor.commit();
+		setResult(ReturnCode4Refresh.CITYLIST2LOCATE);
+		finish();
+	}
+
+	private class CityAdapter extends BaseAdapter
+	{
+		private LayoutInflater mInflater;
+
+		public CityAdapter(Context context)
+		{
+			mInflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount()
+		{
+			return mShown.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return mCities[mShown.get(position)];
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			if (convertView == null)
+			{
+				convertView = mInflater.inflate(R.layout.item, parent, false);
+			}
+			TextView catalogView = (TextView)convertView.findViewById(R.id.catalog);
+			TextView titleView = (TextView)convertView.findViewById(R.id.title);
+			int index = mShown.get(position);
+			// The letter heads only the first row of its group.
+			if (position == 0 || !mCatalogs[mShown.get(position - 1)].equals(mCatalogs[index]))
+			{
+				catalogView.setVisibility(View.VISIBLE);
+				catalogView.setText(mCatalogs[index]);
+			}
+			else
+			{
+				catalogView.setVisibility(View.GONE);
+			}
+			titleView.setText(mCities[index]);
+			return convertView;
+		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		MobclickAgent.onPageStart("城市列表");
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		MobclickAgent.onPageEnd("城市列表");
+		MobclickAgent.onPause(this);
+	}
+}
