@@ -132,7 +132,7 @@ public class UserCenterFavoriteActivity extends Activity {
 		try {
 			JSONObject mActivitiesList = new JSONObject();
 			mActivitiesList.put("likeTag", tag);
-			StringEntity entity = new StringEntity(mActivitiesList.toString());
+			StringEntity entity = new StringEntity(mActivitiesList.toString(), "utf-8");
 			listActivities.post(url, entity, new JsonHttpResponseHandler() {
 
 				@Override

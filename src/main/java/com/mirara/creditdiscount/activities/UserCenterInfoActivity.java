@@ -237,7 +237,7 @@ public class UserCenterInfoActivity extends Activity {
 	
 	/**
 	 * mode 为 true 时把 userPrivateInfo 写入 sp 中用户信息的 newBrandIds；
-	 * 否则从 newUserInfo 读出到 userPrivateInfo。
+	 * 否则从 newBrandIds 读出到 userPrivateInfo。
 	 * 出错时退回到读取旧有 brand 中的 id。
 	 * @param mode
 	 * @param userPrivateInfo
@@ -272,7 +272,7 @@ public class UserCenterInfoActivity extends Activity {
 	    	}
 		}else {
 			try{
-				JSONArray brands = userInfo.getJSONArray("newUserInfo");
+				JSONArray brands = userInfo.getJSONArray("newBrandIds");
 				for(int i = 0;i < brands.length();i++){
 					// userPrivateInfo must be at least as long as the stored list, or the index
 					// goes out of bounds.

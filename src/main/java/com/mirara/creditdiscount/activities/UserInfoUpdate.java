@@ -246,6 +246,7 @@ public class UserInfoUpdate extends Activity {
                         cancelImgView.setVisibility(View.INVISIBLE);
                         sexSelectView.setImageResource(R.drawable.sex_select);
                         sexSelectView.setVisibility(View.VISIBLE);
+                        selectFlag = true;
                     }
                     break;
                 case 3:
