@@ -3,9 +3,7 @@
 // LocationManager's last known location (network, gps, then passive provider) and ask
 // android.location.Geocoder for its locality. When both give an answer, a BDLocation is posted to
 // the registered listeners on the main thread; otherwise nothing is delivered. One lookup per
-// call; the option's scan span is not repeated.
-// Robolectric's Geocoder answers per instance, so a test may put its own Geocoder (whose shadow was
-// given setFromLocation) in the static field geocoder; when null, a new Geocoder is made per lookup.
+// call; the option's scan span is not repeated. A new Geocoder is made per lookup.
 package com.baidu.location;
 
 import android.content.Context;
@@ -24,9 +22,6 @@ public class LocationClient {
 
     private static final String[] PROVIDERS = {
             LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER };
-
-    /** The Geocoder to use instead of a new one (a test seam); null means make one per lookup. */
-    public static Geocoder geocoder;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -98,11 +93,8 @@ public class LocationClient {
         }
         String city = null;
         try {
-            Geocoder coder = geocoder;
-            if (coder == null && Geocoder.isPresent()) {
-                coder = new Geocoder(context, Locale.getDefault());
-            }
-            if (coder != null) {
+            if (Geocoder.isPresent()) {
+                Geocoder coder = new Geocoder(context, Locale.getDefault());
                 List<Address> addresses = coder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     city = addresses.get(0).getLocality();

@@ -50,6 +50,7 @@ public class BackendServer {
     private final Map<String, User> users = new HashMap<>();      // by token
     private final Map<String, String> logins = new HashMap<>();   // device or phone key -> token
     private final Map<String, JSONObject> requests = new HashMap<>();
+    private final Map<String, JSONObject> nextAnswers = new HashMap<>();
     private int nextUser = 1;
     private int appVersion;
     private final Runnable stopper = this::stop;
@@ -121,6 +122,7 @@ public class BackendServer {
         users.clear();
         logins.clear();
         requests.clear();
+        nextAnswers.clear();
         nextUser = 1;
         appVersion = app.optInt("versionCode", 2);
     }
@@ -128,6 +130,12 @@ public class BackendServer {
     /** The last JSON body posted to a relative address such as "user/login", or null. */
     public synchronized JSONObject lastRequest(String address) {
         return requests.get(address.replaceFirst("^/+", ""));
+    }
+
+    /** Answers the next request to a relative address such as "activity/recommend" with this JSON
+     *  instead of its own (once), e.g. a faulty answer for the app's error paths. */
+    public synchronized void answerNext(String address, JSONObject answer) {
+        nextAnswers.put(address.replaceFirst("^/+", ""), answer);
     }
 
     /** The versionCode that appversion_file answers (default from the data file: 2). */
@@ -173,7 +181,8 @@ public class BackendServer {
                     }
                     if (req != null) requests.put(path, req);
                     // (login makes its own user; any other address makes one for an unknown token)
-                    JSONObject ans = req == null ? code(BAD_REQUEST) : answer(path, req, path.equals("user/login") ? null : user(token));
+                    JSONObject ans = nextAnswers.remove(path);
+                    if (ans == null) ans = req == null ? code(BAD_REQUEST) : answer(path, req, path.equals("user/login") ? null : user(token));
                     if (ans == null) {
                         status = 404;
                         ans = code("40400");
@@ -301,8 +310,9 @@ public class BackendServer {
         if (u != null && !u.password.isEmpty() && !u.password.equals(password)) return code(WRONG_PASSWORD);
         if (u == null) {
             int n = logins.size() + 1;
-            while (users.containsKey("token-" + n)) n++;
-            token = "token-" + n;
+            // (real tokens are long: FragmentMainActivity takes one of 8 characters or fewer as none)
+            while (users.containsKey(String.format("token-%08d", n))) n++;
+            token = String.format("token-%08d", n);
             u = user(token);
             logins.put(key, token);
             if (!mobile.isEmpty()) {

@@ -609,8 +609,7 @@ public class BankListActivity extends Activity{
 	}
 	
 	/**
-	 * Writes only while "bankListChanged" is false. Once set, later calls do not overwrite
-	 * selectedBankCounter.
+	 * Sets "bankListChanged" (until the Me tab takes it) and stores the latest count.
 	 */
 	private void setBankChangedFlag(int counter){
 		
@@ -619,13 +618,13 @@ public class BankListActivity extends Activity{
 		boolean bankFlag = mSharedPreferences.getBoolean("bankListChanged",
 				false);
 
+		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 		if (bankFlag == false) {
 			System.out.println("local bank list changed !");
-			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 			mEditor.putBoolean("bankListChanged", true);
-			mEditor.putInt("selectedBankCounter", counter);
-			mEditor.commit();
 		}
+		mEditor.putInt("selectedBankCounter", counter);
+		mEditor.commit();
 	}
 
 

@@ -291,10 +291,10 @@ public class SetDiscountActivitiesList {
 										&& response.getJSONArray("list").length() == response.getInt("total")) {
 									// The request completes asynchronously, so the flags set in
 									// the pull runnables just after the call are already in place
-									// here.
+									// here. getActivityData still reads pullFlag, so it is cleared
+									// after it.
 									if (pullFlag) {
 										onLoad();
-										pullFlag = false;
 									}
 									if (mUrl.equalsIgnoreCase(mContext
 											.getString(R.string.channel_address))) {
@@ -304,6 +304,7 @@ public class SetDiscountActivitiesList {
 										getActivityData(response
 												.getJSONArray("list"));
 									}
+									pullFlag = false;
 								} else {
 									Toast.makeText(mContext,
 											"no information from Server",
