@@ -20,30 +20,17 @@ import com.mirara.creditdiscount.R;
 import com.mirara.creditdiscount.constant.ReturnCode4Refresh;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * City picker for FinderTab. The cities of R.array.city are grouped under the initial letter of
- * their pinyin (catalog), filter_edit narrows the list, and a pick is handed back through the
- * default preferences ("TabNo" = 1, "CityName" without 市) with result code 65375.
+ * City picker for FinderTab. The cities of R.array.city are listed, filter_edit narrows the list,
+ * and a pick is handed back through the default preferences ("TabNo" = 1, "CityName" without 市)
+ * with result code 65375.
  */
 public class CityListActivity extends Activity
 {
-	/**
-	 * The first characters of each pinyin initial in Chinese collation order, matching LETTERS
-	 * one by one (there are no syllables starting with I, U or V).
-	 */
-	private static final String LETTER_BOUNDS = "阿芭擦搭蛾发噶哈击喀垃妈拿哦啪期然撒塌挖昔压匝";
-	private static final String LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
-
-	private final Collator mCollator = Collator.getInstance(Locale.CHINA);
 	private String[] mCities;
-	private String[] mCatalogs;
 	private List<Integer> mShown = new ArrayList<Integer>();
 	private CityAdapter mAdapter;
 	private ListView mListView;
@@ -55,7 +42,7 @@ public class CityListActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.city_list);
 
-		initCities();
+		mCities = getResources().getStringArray(R.array.city);
 
 		mListView = (ListView)findViewById(R.id.country_lvcountry);
 		mAdapter = new CityAdapter(this);
@@ -94,62 +81,14 @@ public class CityListActivity extends Activity
 	}
 
 	/**
-	 * Sorts the cities by catalog letter, then in Chinese order within a letter.
-	 */
-	private void initCities()
-	{
-		String[] cities = getResources().getStringArray(R.array.city);
-		Arrays.sort(cities, new Comparator<String>()
-		{
-			@Override
-			public int compare(String lhs, String rhs)
-			{
-				int result = getCatalog(lhs).compareTo(getCatalog(rhs));
-				return result != 0 ? result : mCollator.compare(lhs, rhs);
-			}
-		});
-		mCities = cities;
-		mCatalogs = new String[cities.length];
-		for (int i = 0; i < cities.length; i++)
-		{
-			mCatalogs[i] = getCatalog(cities[i]);
-		}
-	}
-
-	/**
-	 * The initial letter of the first character's pinyin, e.g. "北京市" gives "B"; "#" when the
-	 * name starts with neither a letter nor a Chinese character.
-	 */
-	private String getCatalog(String city)
-	{
-		if (city == null || city.length() == 0)
-			return "#";
-		char first = city.charAt(0);
-		if ((first >= 'A' && first <= 'Z') || (first >= 'a' && first <= 'z'))
-			return String.valueOf(first).toUpperCase(Locale.US);
-		// 重 reads zhong by its first pinyin but chong in 重庆.
-		if (first == '重')
-			return "C";
-		String ch = String.valueOf(first);
-		for (int i = LETTERS.length() - 1; i >= 0; i--)
-		{
-			if (mCollator.compare(ch, LETTER_BOUNDS.substring(i, i + 1)) >= 0)
-				return LETTERS.substring(i, i + 1);
-		}
-		return "#";
-	}
-
-	/**
-	 * An empty text shows every city; otherwise a city is kept when its name holds the text or
-	 * its catalog letter equals it.
+	 * An empty text shows every city; otherwise a city is kept when its name holds the text.
 	 */
 	private void filterCities(String text)
 	{
 		mShown.clear();
 		for (int i = 0; i < mCities.length; i++)
 		{
-			if (text.length() == 0 || mCities[i].contains(text)
-					|| mCatalogs[i].equalsIgnoreCase(text))
+			if (mCities[i].contains(text))
 			{
 				mShown.add(i);
 			}
@@ -226,20 +165,8 @@ public class CityListActivity extends Activity
 			{
 				convertView = mInflater.inflate(R.layout.item, parent, false);
 			}
-			TextView catalogView = (TextView)convertView.findViewById(R.id.catalog);
 			TextView titleView = (TextView)convertView.findViewById(R.id.title);
-			int index = mShown.get(position);
-			// The letter heads only the first row of its group.
-			if (position == 0 || !mCatalogs[mShown.get(position - 1)].equals(mCatalogs[index]))
-			{
-				catalogView.setVisibility(View.VISIBLE);
-				catalogView.setText(mCatalogs[index]);
-			}
-			else
-			{
-				catalogView.setVisibility(View.GONE);
-			}
-			titleView.setText(mCities[index]);
+			titleView.setText(mCities[mShown.get(position)]);
 			return convertView;
 		}
 	}

@@ -3,8 +3,6 @@ package com.mirara.creditdiscount.activities;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -89,51 +87,19 @@ public class SearchableActivity extends ListActivity
 	 */
 	private void queryActivities(String query)
 	{
-		String pattern = "%" + query.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
 		Set<Integer> foundIds = new HashSet<Integer>();
 		SQLite_DBHelper mSQLite_database = new SQLite_DBHelper(this);
-		SQLiteDatabase db = mSQLite_database.getReadableDatabase();
 		for (String table : TABLES)
 		{
-			Cursor cursor = db.rawQuery("SELECT * FROM " + table + " WHERE "
-					+ SQLiteContant.ACTIVITY_TITLE + " LIKE ? ESCAPE '\\' ORDER BY "
-					+ SQLiteContant.ACTIVITY_ID + " DESC", new String[] { pattern });
-			while (cursor.moveToNext())
+			for (DiscountActivityItem item : mSQLite_database.query(table))
 			{
-				DiscountActivityItem item = readItem(cursor);
-				if (foundIds.add(item.id))
+				if (item.title != null && item.title.contains(query) && foundIds.add(item.id))
 				{
 					mResultList.add(item);
 					mResultTables.add(table);
 				}
 			}
-			cursor.close();
 		}
-		db.close();
-	}
-
-	private DiscountActivityItem readItem(Cursor cursor)
-	{
-		DiscountActivityItem item = new DiscountActivityItem();
-		item.id = cursor.getInt(cursor.getColumnIndex(SQLiteContant.ACTIVITY_ID));
-		item.title = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_TITLE));
-		item.desc = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_DESC));
-		item.rule = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_RULE));
-		item.collected = cursor.getInt(cursor.getColumnIndex(SQLiteContant.ACTIVITY_COLLECTED));
-		item.target = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_TARGET));
-		item.expireTime = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_EXPIRETIME));
-		item.startTime = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_STARTTIME));
-		item.endTime = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_ENDTIME));
-		item.discountperiod = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_PERIOD));
-		item.province = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_LOCATION));
-		item.imgUrl = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_IMGURL));
-		item.star = cursor.getInt(cursor.getColumnIndex(SQLiteContant.ACTIVITY_STAR));
-		item.score = cursor.getInt(cursor.getColumnIndex(SQLiteContant.ACTIVITY_FOCUSER));
-		item.model = cursor.getString(cursor.getColumnIndex(SQLiteContant.ACTIVITY_MODLE));
-		item.bankName = cursor.getString(cursor.getColumnIndex(SQLiteContant.BANK_NAME));
-		item.bankId = cursor.getInt(cursor.getColumnIndex(SQLiteContant.BANK_ID));
-		item.bankIconUrl = cursor.getString(cursor.getColumnIndex(SQLiteContant.BANK_ICON_URL));
-		return item;
 	}
 
 	/**
