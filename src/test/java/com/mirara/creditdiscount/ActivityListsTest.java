@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.mirara.creditdiscount.activities.BankListActivity;
 import com.mirara.creditdiscount.activities.CommercialActivity;
 import com.mirara.creditdiscount.activities.FinderChannelSpec;
 import com.mirara.creditdiscount.activities.FragmentMainActivity;
@@ -133,6 +134,12 @@ public class ActivityListsTest {
 		assertEquals(CommercialActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(12, detail.getIntExtra("ActivityId", 0));
 		assertEquals("Recom_Acitivity_info_table", detail.getStringExtra("talbeName"));
+
+		// the title entry opens the personal bank list
+		main.findViewById(R.id.recomm_banklist).performClick();
+		Intent banks = shadowOf(main).getNextStartedActivity();
+		assertEquals(BankListActivity.class.getName(), banks.getComponent().getClassName());
+		assertEquals(0, banks.getIntExtra("Flag", -1));
 	}
 
 	@Test
