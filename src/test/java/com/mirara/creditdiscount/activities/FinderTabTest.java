@@ -147,8 +147,10 @@ public class FinderTabTest {
 
 	@Test
 	public void locatesTheCityAndListsItsHotActivities() throws Exception {
-		fix(GPS_PROVIDER, "北京市");
 		openFinder();
+		waitForFinder("定位中", SHANGHAI_HOT);
+		fix(GPS_PROVIDER, "北京市");
+		TestSupport.idle(1000); // the second try of the system's best provider
 		waitForFinder("北京市", BEIJING_HOT);
 		assertEquals("北京", TestSupport.prefs().getString("phoneLocation", null));
 		TestSupport.idle(5000);
