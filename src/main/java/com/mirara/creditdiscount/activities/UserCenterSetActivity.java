@@ -223,7 +223,7 @@ public class UserCenterSetActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				wechatShareApp(SendMessageToWX.Req.WXSceneSession);
+				skipIntoActivity(UserCenterFriendActivity.class);
 			}
 			
 		});

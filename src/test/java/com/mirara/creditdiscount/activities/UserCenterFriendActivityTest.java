@@ -2,6 +2,7 @@ package com.mirara.creditdiscount.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.mirara.creditdiscount.R;
@@ -15,14 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: recommend to friends: the app link to a WeChat chat; QQ is missing, so its toast. */
+/**
+ * J21/J22: the settings row 推荐给好友 opens the recommend screen: the app link to a WeChat chat;
+ * QQ is missing, so its toast.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFriendActivityTest {
 
 	@Test
 	public void wechatGetsTheAppLinkAndQqAsksToInstall() {
 		WXAPIFactory.reset();
-		UserCenterFriendActivity friends = Robolectric.buildActivity(UserCenterFriendActivity.class).setup().get();
+		UserCenterSetActivityTest.settings().findViewById(R.id.usercenter_linearlayout_friend).performClick();
+		Intent open = UserCenterTabTest.next();
+		assertEquals(UserCenterFriendActivity.class.getName(), open.getComponent().getClassName());
+		UserCenterFriendActivity friends = Robolectric.buildActivity(UserCenterFriendActivity.class, open).setup().get();
 		assertEquals(View.GONE, friends.findViewById(R.id.share_friends_icon).getVisibility());
 		friends.findViewById(R.id.share_weixin_icon).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastRequest();

@@ -18,9 +18,6 @@ import com.mirara.creditdiscount.R;
 import com.mirara.creditdiscount.TestSupport;
 import com.mirara.creditdiscount.backend.BackendServer;
 import com.mirara.creditdiscount.views.CustomDialog;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.fb.FeedbackAgent;
 
 import java.io.File;
@@ -35,13 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the settings rows: share, about, feedback, rate, clear cache, version check. */
+/** J21: the settings rows: about, feedback, rate, clear cache, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterSetActivityTest {
 
 	static final String APP_LINK = BackendServer.BASE + "app/share";
 
-	private static UserCenterSetActivity settings() {
+	static UserCenterSetActivity settings() {
 		meTab().findViewById(R.id.usercenter_setting).performClick();
 		return Robolectric.buildActivity(UserCenterSetActivity.class, next()).setup().get();
 	}
@@ -51,15 +48,9 @@ public class UserCenterSetActivityTest {
 	}
 
 	@Test
-	public void rowsShareTheAppOpenAboutFeedbackAndMarket() {
-		WXAPIFactory.reset();
+	public void rowsOpenAboutFeedbackAndMarket() {
 		int feedbacks = FeedbackAgent.feedbackStarts;
 		UserCenterSetActivity set = settings();
-		set.findViewById(R.id.usercenter_linearlayout_friend).performClick();
-		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastRequest();
-		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-		assertEquals(APP_LINK, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-
 		set.findViewById(R.id.usercenter_linearlayout_aboutus).performClick();
 		assertEquals(UserCenter_Aboutus.class.getName(), next().getComponent().getClassName());
 		set.findViewById(R.id.usercenter_linearlayout_feedback).performClick();
