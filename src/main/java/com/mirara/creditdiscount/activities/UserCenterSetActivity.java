@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -21,6 +23,11 @@ import com.mirara.creditdiscount.R;
 import com.mirara.creditdiscount.upgrade.UpgradeManager;
 import com.mirara.creditdiscount.utils.DataCleanManager;
 import com.mirara.creditdiscount.views.CustomDialog;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 
@@ -34,13 +41,18 @@ public class UserCenterSetActivity extends Activity{
 	private TextView mTextView;
 	private LinearLayout mLayouView;
 	private CustomDialog dialog;
+	private String mShareUrl;
 	private String deploymentUrl;
+	private IWXAPI wxApi;
 	FeedbackAgent agent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.usercenter_setting);
 		setTitleView();
+		// Runs before the share row gets its listener, so wxApi and mShareUrl are set before any
+		// share click.
+		initShareView();
 		setFriendListener();
 		aboutUs();
 		feedBack();
@@ -215,6 +227,36 @@ public class UserCenterSetActivity extends Activity{
 			}
 			
 		});
+	}
+	
+	
+	private void initShareView(){
+		// The same app id goes to createWXAPI and registerApp, and the two must agree.
+		wxApi = WXAPIFactory.createWXAPI(UserCenterSetActivity.this, "YOUR_WECHAT_APP_ID", true);
+		wxApi.registerApp("YOUR_WECHAT_APP_ID");
+		// The two strings are joined with no separator, so the second must bring any leading
+		// slash.
+		mShareUrl = new StringBuilder(getString(R.string.CGI_debug)).append(getString(R.string.user_appshare_address)).toString();
+	}
+	
+	
+	private void wechatShareApp(final int flag){	
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = mShareUrl;
+		WXMediaMessage msg = new WXMediaMessage(webpage);
+		msg.title = "17 特惠";
+		msg.description = "信用卡会员卡优惠活动管家。精选信用卡优惠、会员卡优惠信息、商户打折信息，为你定制专属的优惠信息，从此优惠一手掌控。";
+		Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.app_share);
+		msg.setThumbImage(thumb);         
+		
+		SendMessageToWX.Req req = new SendMessageToWX.Req(); 
+		// The millisecond timestamp keeps transaction ids distinct between shares: "App" followed
+		// by the current time in ms.
+		req.transaction = "App" + String.valueOf(System.currentTimeMillis());
+		req.message = msg;
+		// Flag 0 shares to a chat session, and any other value shares to the timeline.
+		req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+		wxApi.sendReq(req);	
 	}
 	
 	@SuppressWarnings("rawtypes")
