@@ -1,6 +1,8 @@
 package com.mirara.creditdiscount;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -155,8 +158,16 @@ public class ActivityListsTest {
 		pullDown(list);
 		waitForRows(list, 17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3);
 		assertEquals(12, backend.lastRequest("activity/recommend").getInt("id"));
+		boolean[] told = {false};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
 		loadMore(list);
 		waitForRows(list, 17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
+		assertTrue("the adapter was not told of the older rows", told[0]);
 		assertEquals(3, backend.lastRequest("activity/recommend").getInt("id"));
 		assertFalse(backend.lastRequest("activity/recommend").getBoolean("bigger"));
 		assertEquals(17, new SQLite_DBHelper(main).query("Recom_Acitivity_info_table").size());
@@ -166,6 +177,14 @@ public class ActivityListsTest {
 	public void answersWithBadCodeOrTotalLeaveTheListAlone() throws Exception {
 		BackendServer backend = TestSupport.backend();
 		signIn("[{\"id\":1,\"name\":\"招商银行\"}]");
+		// a refused first answer closes the loading dialog
+		backend.answerNext("activity/recommend", new JSONObject("{\"responseCode\":{\"code\":\"10001\"},\"list\":[],\"total\":0}"));
+		Robolectric.buildActivity(FragmentMainActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil(() -> "no information from Server".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
+		ShadowToast.reset();
+
 		FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
 		PullListView list = main.findViewById(R.id.recomm_discount_event_list);
 		waitForRows(list, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3);
@@ -175,7 +194,8 @@ public class ActivityListsTest {
 		pullDown(list);
 		TestSupport.waitUntil(() -> "no information from Server".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
-		// (the refresh header stays busy after a refused answer, so the footer asks next)
+		// the refresh header is free again after a refused answer
+		assertEquals("下拉刷新", ((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
 		backend.answerNext("activity/recommend", new JSONObject("{\"responseCode\":{\"code\":\"10001\"},\"list\":" + one + ",\"total\":1}"));
 		loadMore(list);
 		TestSupport.waitUntil(() -> "no information from Server".equals(ShadowToast.getTextOfLatestToast()));

@@ -183,6 +183,18 @@ public class BankListScreensTest {
 	}
 
 	@Test
+	public void myBanksKeepTheStoredMarksWhenTheServerListsMoreBanks() throws Exception {
+		BackendServer backend = TestSupport.backend();
+		// marks stored while the list held one bank
+		TestSupport.prefs().edit().putString("token", TOKEN).putString("newBrandIds", "[true]").commit();
+		BankListActivity screen = open(bankList(0));
+		click(screen, 2);
+		screen.findViewById(R.id.banklist_back_icon).performClick();
+		assertEquals("[{\"name\":\"招商银行\",\"id\":1},{\"name\":\"广发银行\",\"id\":2}]", postedBrands(backend).toString());
+		assertEquals(BankListInfo.BANKS.length, new JSONArray(TestSupport.prefs().getString("newBrandIds", "")).length());
+	}
+
+	@Test
 	public void myBanksEmptyChoiceAndSelectAllRules() throws Exception {
 		BackendServer backend = TestSupport.backend();
 		// nothing stored and nothing marked: a toast, nothing posted, no change flagged

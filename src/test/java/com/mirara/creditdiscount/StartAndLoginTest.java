@@ -2,6 +2,7 @@ package com.mirara.creditdiscount;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import com.mirara.creditdiscount.activities.FragmentMainActivity;
@@ -48,7 +49,9 @@ public class StartAndLoginTest {
 		BackendServer backend = TestSupport.backend();
 		Intent login = mainScreenLoginIntent();
 		String[] resolution = login.getStringExtra("cellphoneResolution").split("x");
-		Robolectric.buildService(UserLoginService.class, login).create().startCommand(0, 1);
+		UserLoginService service = Robolectric.buildService(UserLoginService.class, login).create().get();
+		// if the process dies before the answer, the restart brings this intent again (not null)
+		assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(login, 0, 1));
 		TestSupport.waitUntil(() -> TestSupport.prefs().contains("token"));
 
 		JSONObject phone = backend.lastRequest("user/login").getJSONObject("phone");

@@ -29,6 +29,7 @@ import com.mirara.creditdiscount.utils.SetDiscountActivitiesList;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -118,7 +119,7 @@ public class BankListActivity extends Activity{
 		}else{
 			mFlag = true;
 			// The stored flags are matched to banks by position only, so they hold only while the
-			// server list keeps the same order and length.
+			// server list keeps the same order. A longer list adds unmarked banks at the end.
 			brandIdlocal = bankIdLocal(false,brandIdlocal);
 			
 			if(brandIdlocal != null && brandIdlocal.length() != 0){
@@ -267,7 +268,7 @@ public class BankListActivity extends Activity{
 		int i;
 		new ArrayList<>();
 		// When mflag is false, clickFlag keeps the restored values. The adapter reads
-		// clickFlag[position], so it needs at least one entry per name in BANKS.
+		// clickFlag[position], so a shorter stored list is padded to one entry per name in BANKS.
 		bankCounter = BankListInfo.BANKS.length;
 		
 		if(mflag){
@@ -277,6 +278,8 @@ public class BankListActivity extends Activity{
 			bankName = new String[bankCounter + 1];
 			iconUrl = new String[bankCounter + 1];
 			bankId = new int[bankCounter +1];
+		}else if(clickFlag.length < bankCounter){
+			clickFlag = Arrays.copyOf(clickFlag, bankCounter);
 		}
 		
 		for(i =0; i<bankCounter; i++)
@@ -418,7 +421,9 @@ public class BankListActivity extends Activity{
 		           }
 		              
 		           catch (JSONException e)
-		           {}
+		           {
+		           	  Toast.makeText(getApplicationContext(),"no information",Toast.LENGTH_LONG).show();
+		           }
 		          }
 		        });     
 		   } 
@@ -432,7 +437,8 @@ public class BankListActivity extends Activity{
 			final String[] iconUrl) 
 	{ 
 		   // The finder always starts unmarked. The other modes reset only when nothing was
-		   // stored, keeping the restored flags otherwise.
+		   // stored, keeping the restored flags otherwise, with one unmarked flag for each bank
+		   // beyond them.
 		   if(tag == 2 || mflag){
 			   clickFlag = new boolean[bankCounter];
 			   for ( int i = 0; i<bankCounter; i++){
@@ -440,6 +446,8 @@ public class BankListActivity extends Activity{
 				    clickFlag[i] = false;
 				
 			   }
+		   }else if(clickFlag.length < bankCounter){
+			   clickFlag = Arrays.copyOf(clickFlag, bankCounter);
 		   }
 		   
 		   if(tag == 1){

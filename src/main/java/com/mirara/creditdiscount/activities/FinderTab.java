@@ -332,7 +332,8 @@ public class FinderTab extends Fragment {
 			List<Address> addList = null;
 			Geocoder ge = new Geocoder(getActivity(), Locale.CHINA);
 			try {
-				// At most one result is requested, and the loop keeps the last locality.
+				// At most one result is requested, and the loop keeps the last locality. An address
+				// without one leaves the default city.
 				addList = ge.getFromLocation(lat, lng, 1);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -340,7 +341,8 @@ public class FinderTab extends Fragment {
 			if (addList != null && addList.size() > 0) {
 				for (int i = 0; i < addList.size(); i++) {
 					Address ad = addList.get(i);
-					locationString = ad.getLocality();
+					if (ad.getLocality() != null)
+						locationString = ad.getLocality();
 				}
 			}
 			msg.what = 1;

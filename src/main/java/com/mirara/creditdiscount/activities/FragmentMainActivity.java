@@ -2,6 +2,7 @@ package com.mirara.creditdiscount.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -104,7 +105,9 @@ public class FragmentMainActivity extends Activity implements
 			System.out.println("Need to do update the favorite.");
 			FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
-			transaction.remove(mTab03);
+			// mTab03 is null when an earlier update already dropped the tab.
+			if (mTab03 != null)
+				transaction.remove(mTab03);
 			// A fresh FavoriteTab is added only while the favorite tab is the one on screen.
 			// Otherwise the field is cleared, so the next setTabSelection(2) builds a new one.
 			if (tabNo == R.id.id_tab_bottom_favorite) {
@@ -114,6 +117,23 @@ public class FragmentMainActivity extends Activity implements
 				mTab03 = null;
 			transaction.commit();
 		}
+	}
+
+	/**
+	 * Tabs restored after the activity is recreated attach here, during super.onCreate, so
+	 * setTabSelection hides and shows them instead of adding a second copy.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof RecommendTab)
+			mTab01 = (RecommendTab) fragment;
+		else if (fragment instanceof FinderTab)
+			mTab02 = (FinderTab) fragment;
+		else if (fragment instanceof FavoriteTab)
+			mTab03 = (FavoriteTab) fragment;
+		else if (fragment instanceof UserCenterTab)
+			mTab04 = (UserCenterTab) fragment;
 	}
 
 	@Override

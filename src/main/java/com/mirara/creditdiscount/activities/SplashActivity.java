@@ -57,6 +57,13 @@ public class SplashActivity extends Activity{
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before the delay ends opens no next screen.
+		mHandler.removeCallbacks(mRunnable);
+	}
+
 
 	private void setupUpdateService() {
 

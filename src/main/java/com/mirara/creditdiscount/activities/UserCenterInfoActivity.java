@@ -189,11 +189,12 @@ public class UserCenterInfoActivity extends Activity {
 					getDefaultSharedPreferences(getApplicationContext()); 
 			// A missing userInfo key yields "", which fails to parse. The fields then keep their
 			// earlier values, which are null or 0 at first. A failure partway through leaves the
-			// earlier fields already updated.
+			// earlier fields already updated. A JSON null field reads as null, so the upload
+			// leaves it out instead of sending the text "null".
 			JSONObject userInfo = new JSONObject(mSharedPerferences.getString("userInfo", ""));
-			nameServer = userInfo.getString("name");
-			mobilePhoneServer = userInfo.getString("mobilePhone");
-			emailServer = userInfo.getString("email");
+			nameServer = userInfo.isNull("name") ? null : userInfo.getString("name");
+			mobilePhoneServer = userInfo.isNull("mobilePhone") ? null : userInfo.getString("mobilePhone");
+			emailServer = userInfo.isNull("email") ? null : userInfo.getString("email");
 			sexIdServer = userInfo.getInt("sex");
 		} catch (JSONException e) {
 			e.printStackTrace();

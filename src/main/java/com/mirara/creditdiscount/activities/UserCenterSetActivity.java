@@ -2,6 +2,7 @@ package com.mirara.creditdiscount.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -90,13 +91,17 @@ public class UserCenterSetActivity extends Activity{
 	
 	/**
 	 * Opens this package's store page through any app that handles market URIs. NEW_TASK gives the
-	 * store its own task.
+	 * store its own task. Without such an app a toast says so.
 	 */
 	private void marketAppraisal(){
 			Uri uri = Uri.parse("market://details?id="+ getPackageName());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "未找到应用市场", Toast.LENGTH_LONG).show();
+			}
 	}
 	
 	

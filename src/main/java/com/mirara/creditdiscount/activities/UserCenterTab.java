@@ -207,13 +207,14 @@ public class UserCenterTab extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		MobclickAgent.onPageStart("用户中心");
 	}
 
 
 	@Override
 	public void onResume() {
 		super.onResume();	
+		// Paired with onPageEnd in onPause.
+		MobclickAgent.onPageStart("用户中心");
 	}
 	
 

@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.mirara.creditdiscount.R;
 import com.mirara.creditdiscount.network.CommandManager;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -24,6 +26,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -196,6 +199,11 @@ public class WXShareActivity extends Activity {
     
     private void wechatShareWebpage(int flag) {
         
+        // Until the server has given the page link there is nothing to share.
+        if (mShareUrl == null) {
+            Toast.makeText(this, "正在获取分享链接，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = mShareUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -208,9 +216,10 @@ public class WXShareActivity extends Activity {
             msg.title = mTitle;
             msg.description = mTitle;
         }
-        // Only the in-memory cache is consulted, under the key mImgUrl. This yields null when that
-        // image is not cached there.
-        Bitmap thumb = imageLoader.getMemoryCache().get(mImgUrl);
+        // Only the in-memory cache is consulted, where the image is kept under its address plus
+        // its shown size. The thumbnail is null when that image is not cached there.
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(mImgUrl, imageLoader.getMemoryCache());
+        Bitmap thumb = cached.isEmpty() ? null : cached.get(0);
         msg.setThumbImage(thumb);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -181,8 +181,10 @@ public class SQLite_DBHelper extends SQLiteOpenHelper{
 		// existing row then makes this insert report "already exists".
 		String mPrimeryID = cv.getAsString("activity_id");
 		Cursor mCursor = select(mTableName,mPrimeryID);
+		int mCount = mCursor.getCount();
+		mCursor.close();
 		long mLong;
-		if (mCursor.getCount() > 0){
+		if (mCount > 0){
 			//插入原数据库存在的数据，返回记录已存在的标记值
 			db.close();
 			mLong = 1048560L;
@@ -211,7 +213,9 @@ public class SQLite_DBHelper extends SQLiteOpenHelper{
 		int deletedNumber = 0;
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor mCursor = select(mTableName,null);
-		if (mCursor.getCount() > 0){
+		int mCount = mCursor.getCount();
+		mCursor.close();
+		if (mCount > 0){
 			//查找原数据库存在的data,则删除所有数据库条目
 			deletedNumber = db.delete(mTableName, null, null);
 		}

@@ -74,13 +74,14 @@ public class UserLoginService extends Service {
 		GetManifestInfo mGetManifestInfo = new GetManifestInfo(this);
 		mChannel = mGetManifestInfo.getApplicationMetaData("UMENG_CHANNEL");
 		
-		postMobileInfo2Server();
+		postMobileInfo2Server(startId);
 
-		// Returning the superclass result keeps the default Service restart behaviour.
-		return super.onStartCommand(intent, flags, startId);
+		// A service killed before the post ends is restarted with this same intent, never with a
+		// null one.
+		return START_REDELIVER_INTENT;
 	}
 
-	private void postMobileInfo2Server() {
+	private void postMobileInfo2Server(final int startId) {
 		try {
 			JSONObject jo = new JSONObject();
 			jo.put("w", mX_mY[0]);
@@ -154,6 +155,8 @@ public class UserLoginService extends Service {
 						Log.d(Tag, "exception in on success TRY 1 :" + e);
 						e.printStackTrace();
 					}
+					// The login of this start request is done, whatever the answer.
+					stopSelf(startId);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -189,6 +192,7 @@ public class UserLoginService extends Service {
 					}
 					throwable.printStackTrace();
 					Log.d(Tag, "exception in on fail outter :" + throwable);
+					stopSelf(startId);
 				}
 			});
 

@@ -74,6 +74,8 @@ public class SetDiscountActivitiesList {
 	private boolean loadingFlag = false;
 	private Dialog loadingDialog;
 	private ImageView mImgView;
+	/** The adapter over mActivityItemlist, once a server batch is shown. */
+	private ImageActivityListLoaderAdapter mActivityAdapter;
 	private boolean pullFlag;
 	private boolean refreshFlag;
 	private boolean moreFlag;
@@ -173,8 +175,9 @@ public class SetDiscountActivitiesList {
 			loadingDialog.dismiss();
 			loadingFlag = false;
 		}
-		// During load-more the current adapter is kept rather than replaced.
-		if(!moreFlag){
+		// During load-more the adapter of the server list is kept rather than replaced, and is told
+		// of the rows added behind it.
+		if(!moreFlag || mActivityAdapter == null){
 		//有内容时隐藏空白提示图片
 		if (mTableName.equals("Favorite_Acitivity_info_table")) {
 			mImgView = (ImageView) mView.findViewById(R.id.favorite_empty_id);
@@ -189,6 +192,11 @@ public class SetDiscountActivitiesList {
 		 * ListView显示
 		 */
 		mListView.setAdapter(eventItemImg);
+		if (flagLocal) {
+			mActivityAdapter = eventItemImg;
+		}
+		}else{
+			mActivityAdapter.notifyDataSetChanged();
 		}
 		// Only the server path passes true. showHandler is created in startShow, so the database
 		// path must pass false and not touch it.
@@ -276,6 +284,7 @@ public class SetDiscountActivitiesList {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							stopLoading();
 						}
 
 						@Override
@@ -309,9 +318,11 @@ public class SetDiscountActivitiesList {
 									Toast.makeText(mContext,
 											"no information from Server",
 											Toast.LENGTH_LONG).show();
+									stopLoading();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								stopLoading();
 							}
 						}
 					});
@@ -666,7 +677,7 @@ public class SetDiscountActivitiesList {
 
 	// String转为Date
 	private Date String2Date(String mString) {
-		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.CHINA);
 		Date date = null;
 		try {
@@ -763,6 +774,20 @@ public class SetDiscountActivitiesList {
 	}
 	
 	
+	/**
+	 * Ends the loading dialog and the pull indicators when a request brings no batch to show.
+	 */
+	private void stopLoading() {
+		if (loadingFlag) {
+			loadingDialog.dismiss();
+			loadingFlag = false;
+		}
+		if (pullFlag) {
+			onLoad();
+			pullFlag = false;
+		}
+	}
+
 	private void onLoad() {
 		// Both indicators are stopped, whichever of the two pulls was active.
 		mPullListView.stopRefresh();

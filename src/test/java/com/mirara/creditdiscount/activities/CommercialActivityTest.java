@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -163,12 +164,23 @@ public class CommercialActivityTest {
 	@Test
 	public void shareSendsTheActivityLinkToAChatOrMoments() throws Exception {
 		WXAPIFactory.reset();
+		// no link for an activity the server doesn't know: nothing is sent and a toast says why
+		Intent unknown = new Intent(app, WXShareActivity.class).putExtra("ShareId", 999)
+				.putExtra("ShareTitle", "x").putExtra("ShareBankName", "招商银行")
+				.putExtra("ShareImg", BackendServer.BASE + "img/act_1.png");
+		WXShareActivity none = Robolectric.buildActivity(WXShareActivity.class, unknown).setup().get();
+		TestSupport.waitUntil(() -> backend.lastRequest("activity/share") != null);
+		TestSupport.idle(100);
+		none.findViewById(R.id.share_weixin_icon).performClick();
+		assertEquals(0, WXAPIFactory.getSentCount());
+		assertEquals("正在获取分享链接，请稍后再试", ShadowToast.getTextOfLatestToast());
+
 		CommercialActivity detail = openRow(R.id.recomm_discount_event_list, 8);
 		detail.findViewById(R.id.commercial_detail_share).performClick();
 		assertTrue(detail.isFinishing());
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		WXShareActivity share = Robolectric.buildActivity(WXShareActivity.class, intent).setup().get();
-		TestSupport.waitUntil(() -> backend.lastRequest("activity/share") != null
+		TestSupport.waitUntil(() -> backend.lastRequest("activity/share").getInt("id") == 8
 				&& ReflectionHelpers.getField(share, "mShareUrl") != null);
 
 		share.findViewById(R.id.share_weixin_icon).performClick();

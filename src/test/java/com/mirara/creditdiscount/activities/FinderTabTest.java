@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = FinderTabTest.CityGeocoder.class)
 public class FinderTabTest {
 
-	/** The device's Geocoder: names the city `locality` for any point (nothing while it is null). */
+	/** The device's Geocoder: names the city `locality` for any point (nothing while it is null,
+	 *  an address without a city while it is empty). */
 	@Implements(Geocoder.class)
 	public static class CityGeocoder {
 		static String locality;
@@ -65,7 +66,8 @@ public class FinderTabTest {
 			List<Address> found = new ArrayList<Address>();
 			if (locality != null) {
 				Address address = new Address(Locale.CHINA);
-				address.setLocality(locality);
+				if (!locality.isEmpty())
+					address.setLocality(locality);
 				found.add(address);
 			}
 			return found;
@@ -155,6 +157,14 @@ public class FinderTabTest {
 		assertEquals("北京", TestSupport.prefs().getString("phoneLocation", null));
 		TestSupport.idle(5000);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFixWhoseAddressNamesNoCityGivesTheDefaultCity() throws Exception {
+		openFinder();
+		fix(GPS_PROVIDER, "");
+		TestSupport.idle(1000);
+		waitForFinder("上海市", SHANGHAI_HOT);
 	}
 
 	@Test

@@ -107,6 +107,35 @@ public class StartAndTabsTest {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void leavingTheSplashBeforeItsDelayOpensNoNextScreen() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		TestSupport.idle(2000);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEarlyFavouriteUpdateAndARecreatedMainScreenKeepOneCopyOfEachTab() {
+		ActivityController<FragmentMainActivity> controller = Robolectric.buildActivity(FragmentMainActivity.class).setup();
+		// a favourite changed before the favourite tab was ever opened
+		controller.get().notifyFavoriteTab(true);
+		TestSupport.idle(0);
+		controller.get().findViewById(R.id.id_tab_bottom_user).performClick();
+		TestSupport.idle(0);
+
+		controller.recreate();
+		FragmentMainActivity main = controller.get();
+		TestSupport.idle(0);
+		assertEquals(2, fragments(main).size());
+		assertTrue(visibleTab(main) instanceof RecommendTab);
+		main.findViewById(R.id.id_tab_bottom_user).performClick();
+		TestSupport.idle(0);
+		assertEquals(2, fragments(main).size());
+		assertTrue(visibleTab(main) instanceof UserCenterTab);
+	}
+
 	private static android.app.Fragment visibleTab(FragmentMainActivity main) {
 		android.app.Fragment shown = null;
 		for (Class<?> type : new Class<?>[] {RecommendTab.class, FinderTab.class, FavoriteTab.class, UserCenterTab.class}) {

@@ -59,6 +59,10 @@ public class UserCenterSetActivityTest {
 		Intent market = next();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.mirara.creditdiscount", market.getDataString());
+		// a device with no app for market links
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		set.findViewById(R.id.usercenter_linearlayout_apprisal).performClick();
+		assertEquals("未找到应用市场", latestToast());
 	}
 
 	@Test
