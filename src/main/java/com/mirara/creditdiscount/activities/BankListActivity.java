@@ -24,6 +24,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mirara.creditdiscount.R;
 import com.mirara.creditdiscount.adapter.ImageGridLoaderAdapter;
 import com.mirara.creditdiscount.constant.BankListInfo;
+import com.mirara.creditdiscount.constant.ReturnCode4Refresh;
 import com.mirara.creditdiscount.network.CommandManager;
 import com.mirara.creditdiscount.utils.SetDiscountActivitiesList;
 import com.umeng.analytics.MobclickAgent;
@@ -606,7 +607,7 @@ public class BankListActivity extends Activity{
  					
  		    		Intent mIntent = new Intent();		    		
  		    		// onKeyDown sets the same result code when back is pressed in mode 0.
- 		    		setResult(65519, mIntent);
+ 		    		setResult(ReturnCode4Refresh.USERBANK2RECOMM, mIntent);
  		    		finish();
  		    	}
  		    	else{
@@ -690,7 +691,7 @@ public class BankListActivity extends Activity{
         	}else if(tag == 0){
 				updateBanklist2Server();
 				Intent mIntent = new Intent();		    		
-	    		setResult(65519, mIntent);
+	    		setResult(ReturnCode4Refresh.USERBANK2RECOMM, mIntent);
 	    		finish();
         	}
         }

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * City picker for FinderTab. The cities of R.array.city are listed, filter_edit narrows the list,
  * and a pick is handed back through the default preferences ("TabNo" = 1, "CityName" without 市)
- * with result code 65375.
+ * with result code CITYLIST2LOCATE.
  */
 public class CityListActivity extends Activity
 {

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.mirara.creditdiscount.R;
+import com.mirara.creditdiscount.constant.ReturnCode4Refresh;
 import com.mirara.creditdiscount.utils.BaiduLocation;
 import com.mirara.creditdiscount.utils.SetDiscountActivitiesList;
 import com.umeng.analytics.MobclickAgent;
@@ -194,7 +195,7 @@ public class FinderTab extends Fragment {
 			public void onClick(View v) {
 				Intent mIntent = new Intent(getActivity(), CityListActivity.class);
 				mIntent.putExtra("CityName", mTextView.getText());
-				startActivityForResult(mIntent, 65375);
+				startActivityForResult(mIntent, ReturnCode4Refresh.CITYLIST2LOCATE);
 			}
 		});
 		
@@ -486,7 +487,7 @@ public class FinderTab extends Fragment {
 			Toast.makeText(getActivity(), "定位失败", Toast.LENGTH_SHORT).show();
 			Intent mIntent = new Intent(getActivity(), CityListActivity.class);
 			mIntent.putExtra("CityName", "请选择");
-			startActivityForResult(mIntent, 65375);
+			startActivityForResult(mIntent, ReturnCode4Refresh.CITYLIST2LOCATE);
 		}
 	}
 
@@ -565,8 +566,8 @@ public class FinderTab extends Fragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The picker must finish with result code 65375. The request code is not checked.
-		if(resultCode == 65375)
+		// The picker must finish with result code CITYLIST2LOCATE. The request code is not checked.
+		if(resultCode == ReturnCode4Refresh.CITYLIST2LOCATE)
 			locationUpdate();
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.mirara.creditdiscount.R;
 import com.mirara.creditdiscount.constant.GetMobileInfo;
+import com.mirara.creditdiscount.constant.ReturnCode4Refresh;
 import com.mirara.creditdiscount.service.UserLoginService;
 import com.mirara.creditdiscount.upgrade.UpgradeManager;
 import com.umeng.analytics.MobclickAgent;
@@ -140,7 +141,7 @@ public class FragmentMainActivity extends Activity implements
 	public void updateListView(int mode) {
 		// Only this mode drops the recommend tab. Clearing mTab01 makes the next
 		// setTabSelection(0) add a new RecommendTab instead of showing the old one.
-		if (mode == 60930) {
+		if (mode == ReturnCode4Refresh.LISTENERBANKINFO) {
 			System.out.println("Need to do update the listview.");
 			if (mTab01 != null) {
 				FragmentTransaction transaction = fragmentManager

@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * First tab: the activities of the user's own banks. FragmentMainActivity drops this fragment
- * when the bank list changes (mode 60930), so a rebuilt tab requests the new banks' activities.
+ * when the bank list changes (mode LISTENERBANKINFO), so a rebuilt tab requests the new banks' activities.
  */
 @SuppressLint("NewApi")
 public class RecommendTab extends Fragment
@@ -86,7 +86,7 @@ public class RecommendTab extends Fragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// BankListActivity answers 65519 after saving and posting the user's banks; the list is
+		// BankListActivity answers USERBANK2RECOMM after saving and posting the user's banks; the list is
 		// then requested again for the new banks.
 		if (resultCode == ReturnCode4Refresh.USERBANK2RECOMM && getView() != null)
 		{

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mirara.creditdiscount.R;
+import com.mirara.creditdiscount.constant.ReturnCode4Refresh;
 import com.mirara.creditdiscount.network.CommandManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -231,8 +232,8 @@ public class UserCenterInfoActivity extends Activity {
 	 */
 	private void userInfoBack(){
 		Intent mIntent = new Intent();
-		// The caller tells this screen's result apart by code 65311. The intent carries no data.
-		setResult(65311,mIntent);
+		// The caller tells this screen's result apart by code USERINFO2UPATE. The intent carries no data.
+		setResult(ReturnCode4Refresh.USERINFO2UPATE,mIntent);
 		finish();
 	}
 	

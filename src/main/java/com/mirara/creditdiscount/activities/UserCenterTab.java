@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mirara.creditdiscount.R;
+import com.mirara.creditdiscount.constant.ReturnCode4Refresh;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
@@ -119,21 +120,21 @@ public class UserCenterTab extends Fragment {
 	
 	
 	/**
-	 * Reads the change flag once. When it is set, this reports 60930, clears the flag and
-	 * refreshes the card count; otherwise it reports 65535.
+	 * Reads the change flag once. When it is set, this reports LISTENERBANKINFO, clears the flag and
+	 * refreshes the card count; otherwise it reports DEFAULTCODE.
 	 */
 	private void notifyRecommUpdate(){
 		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());	  
 		if(mSharedPreferences.getBoolean("bankListChanged", false) == true){  
 			
-			updateListener.updateListView(60930);
+			updateListener.updateListView(ReturnCode4Refresh.LISTENERBANKINFO);
 			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 			mEditor.putBoolean("bankListChanged", false);
 			mTextView2.setText("个人银行卡 ( " + Integer.toString(mSharedPreferences.getInt("selectedBankCounter", 0)) + " 张)");
 			mEditor.commit();
 		}
 		else{
-			updateListener.updateListView(65535); 
+			updateListener.updateListView(ReturnCode4Refresh.DEFAULTCODE); 
 		}
 	}
 	
@@ -181,10 +182,10 @@ public class UserCenterTab extends Fragment {
 		// everything else is started plainly.
 		if(tClass == BankListActivity.class){
 			mIntent.putExtra("Flag",0);
-			startActivityForResult(mIntent, 65519);
+			startActivityForResult(mIntent, ReturnCode4Refresh.USERBANK2RECOMM);
 		}
 		else if(tClass == UserCenterInfoActivity.class){		
-			startActivityForResult(mIntent,65311);
+			startActivityForResult(mIntent,ReturnCode4Refresh.USERINFO2UPATE);
 		}
 		else{
 			startActivity(mIntent);
@@ -193,12 +194,12 @@ public class UserCenterTab extends Fragment {
 	
 	// the started activities report back through the result code
 	public void onActivityResult(int requestCode,int resultCode,Intent data){
-		// Branches on resultCode, not requestCode, so the started activity must return 65519 or
-		// 65311 as its result code to trigger a refresh.
-		if(resultCode == 65519){
+		// Branches on resultCode, not requestCode, so the started activity must return USERBANK2RECOMM or
+		// USERINFO2UPATE as its result code to trigger a refresh.
+		if(resultCode == ReturnCode4Refresh.USERBANK2RECOMM){
 			notifyRecommUpdate();
 		}
-		else if(resultCode == 65311){
+		else if(resultCode == ReturnCode4Refresh.USERINFO2UPATE){
 			updateUserName();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -1,5 +1,7 @@
 package com.mirara.creditdiscount.constant;
 
+import com.mirara.creditdiscount.R;
+
 public final class ResourceListAddress {
 	/**
 	 * JSON object mapping channel name to link. One value is a package name rather than a URL, so
@@ -17,13 +19,13 @@ public final class ResourceListAddress {
     		+ "}";
 
 	public static final String[]IMAGES = {
-			"drawable://2130837624",
-			"drawable://2130837625",
-			"drawable://2130837626",
-			"drawable://2130837627",
-			"drawable://2130837629",
-			"drawable://2130837601",
-			"drawable://2130837602"
+			"drawable://" + R.drawable.tt_guide_0,
+			"drawable://" + R.drawable.tt_guide_1,
+			"drawable://" + R.drawable.tt_guide_2,
+			"drawable://" + R.drawable.tt_guide_3,
+			"drawable://" + R.drawable.tt_guide_4,
+			"drawable://" + R.drawable.start_button_off,
+			"drawable://" + R.drawable.start_button_on
 	};
 	
 	private ResourceListAddress(){

@@ -172,7 +172,7 @@ public class SQLite_DBHelper extends SQLiteOpenHelper{
 	/**
 	 * Returns one of three values. It gives the new rowid, which equals activity_id when that is
 	 * set, because INTEGER PRIMARY KEY aliases the rowid. It gives -1 when SQLiteDatabase.insert
-	 * fails. It gives the marker 1048560 when the key is already present, and callers compare
+	 * fails. It gives the marker RECORD_EXISTS when the key is already present, and callers compare
 	 * against that exact value.
 	 */
 	public long insert(String mTableName,ContentValues cv) {
@@ -187,7 +187,7 @@ public class SQLite_DBHelper extends SQLiteOpenHelper{
 		if (mCount > 0){
 			//插入原数据库存在的数据，返回记录已存在的标记值
 			db.close();
-			mLong = 1048560L;
+			mLong = SQLiteContant.RECORD_EXISTS;
 		}else{
 			 //插入一条新的数据库
 			mLong = db.insert(mTableName, null, cv);

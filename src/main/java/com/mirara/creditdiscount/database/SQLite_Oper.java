@@ -47,8 +47,8 @@ public class SQLite_Oper {
         long j;
         for(int i=0;i<counter;i++){
         	j = mSQLite_database.insert(tablenName, mCV);       	
-        	//1048560L表示记录已存在
-        	if(j == 1048560L){
+        	//RECORD_EXISTS表示记录已存在
+        	if(j == SQLiteContant.RECORD_EXISTS){
         		Toast.makeText(mContext, "record exits", Toast.LENGTH_LONG).show();		 
         	} else{        		
 	        	if(j!=-1){

@@ -22,6 +22,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mirara.creditdiscount.R;
 import com.mirara.creditdiscount.activities.CommercialActivity;
 import com.mirara.creditdiscount.adapter.ImageActivityListLoaderAdapter;
+import com.mirara.creditdiscount.database.SQLiteContant;
 import com.mirara.creditdiscount.database.SQLite_DBHelper;
 import com.mirara.creditdiscount.entity.DiscountActivityItem;
 import com.mirara.creditdiscount.network.CommandManager;
@@ -668,7 +669,7 @@ public class SetDiscountActivitiesList {
 			mCV.put("activity_star", mActivityItemlist.get(i).star);
 			mCV.put("activity_model", mActivityItemlist.get(i).model);
 			// When insert returns this value, the row is updated by its activity id instead.
-			if(mSQLite_database.insert(tableName, mCV) == 1048560L){
+			if(mSQLite_database.insert(tableName, mCV) == SQLiteContant.RECORD_EXISTS){
 				mSQLite_database.update(mTableName, Integer.toString(mActivityItemlist.get(i).id), mCV);
 			}
 		}
