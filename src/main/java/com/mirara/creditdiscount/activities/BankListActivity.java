@@ -29,7 +29,6 @@ import com.mirara.creditdiscount.network.CommandManager;
 import com.mirara.creditdiscount.utils.SetDiscountActivitiesList;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.http.Header;
@@ -75,11 +74,11 @@ public class BankListActivity extends Activity{
 	/**
 	 * True for modes 0 and 1, where leaving the screen saves the selection.
 	 */
-	private boolean mFlag = false;
+	private boolean mSaveOnLeave = false;
 	/**
 	 * True when no stored selection was found, so the flags start all false.
 	 */
-	private boolean mflag = false;
+	private boolean mNoStoredSelection = false;
 	private String mBankListText;
 	
 	@Override
@@ -101,7 +100,7 @@ public class BankListActivity extends Activity{
 		if(tag == 2)
 		{
 			mBankListText = "找银行清单";
-			mFlag = false;
+			mSaveOnLeave = false;
 			setBackListener();
 			TextView tmpView = (TextView)findViewById(R.id.start_bank_list_text_id);
 			tmpView.setVisibility(View.GONE);
@@ -118,7 +117,7 @@ public class BankListActivity extends Activity{
 	 			}
 			});
 		}else{
-			mFlag = true;
+			mSaveOnLeave = true;
 			// The stored flags are matched to banks by position only, so they hold only while the
 			// server list keeps the same order. A longer list adds unmarked banks at the end.
 			brandIdlocal = bankIdLocal(false,brandIdlocal);
@@ -136,7 +135,7 @@ public class BankListActivity extends Activity{
 				}
 			}
 			else{
-				mflag = true;	
+				mNoStoredSelection = true;	
 			}
 			
 			if(tag == 0)
@@ -177,7 +176,7 @@ public class BankListActivity extends Activity{
 		 			@Override
 		 			public void onClick(View v) {
 		 				finish();
-		 				if(mFlag)
+		 				if(mSaveOnLeave)
 		 				{
 		 					updateBanklist2Server();
 		 				}
@@ -267,12 +266,11 @@ public class BankListActivity extends Activity{
 	private void setupBankListLocal()
 	{
 		int i;
-		new ArrayList<>();
-		// When mflag is false, clickFlag keeps the restored values. The adapter reads
+		// When mNoStoredSelection is false, clickFlag keeps the restored values. The adapter reads
 		// clickFlag[position], so a shorter stored list is padded to one entry per name in BANKS.
 		bankCounter = BankListInfo.BANKS.length;
 		
-		if(mflag){
+		if(mNoStoredSelection){
 			clickFlag = new boolean[bankCounter];
 			// Sized with the extra "select all" slot to match the remote layout; the entries stay
 			// null until the server list fills them.
@@ -285,7 +283,7 @@ public class BankListActivity extends Activity{
 		
 		for(i =0; i<bankCounter; i++)
 		{	 
-			if(mflag){
+			if(mNoStoredSelection){
 				clickFlag[i] = false;
 			}
 		}
@@ -440,7 +438,7 @@ public class BankListActivity extends Activity{
 		   // The finder always starts unmarked. The other modes reset only when nothing was
 		   // stored, keeping the restored flags otherwise, with one unmarked flag for each bank
 		   // beyond them.
-		   if(tag == 2 || mflag){
+		   if(tag == 2 || mNoStoredSelection){
 			   clickFlag = new boolean[bankCounter];
 			   for ( int i = 0; i<bankCounter; i++){
 				   
@@ -550,7 +548,7 @@ public class BankListActivity extends Activity{
 				bankIdLocal(true, brandIdlocal);
 				// With no stored selection and nothing marked, only a toast is shown and nothing
 				// is sent. If an earlier selection was stored, an empty list is still sent.
-				if(counter == 0 && mflag){
+				if(counter == 0 && mNoStoredSelection){
 					if(tag == 0){
 					Toast.makeText(BankListActivity.this, "你没有更新关注的银行列表！", Toast.LENGTH_LONG).show();
 					}else if(tag == 1){
@@ -602,7 +600,7 @@ public class BankListActivity extends Activity{
 		mImageView.setOnClickListener(new View.OnClickListener() {
  			@Override
  			public void onClick(View v) {
- 		    	if(mFlag){
+ 		    	if(mSaveOnLeave){
  		    		updateBanklist2Server();
  					
  		    		Intent mIntent = new Intent();		    		
