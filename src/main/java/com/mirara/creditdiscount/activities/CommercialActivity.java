@@ -56,7 +56,7 @@ public class CommercialActivity extends Activity
 	
 	String Tag = "MYDEBUG";
 	
-    protected void onCreate(android.os.Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
       super.onCreate(savedInstanceState);
       

@@ -56,11 +56,11 @@ public class GetMobileInfo {
 	}
 	/** 获取系统版本号 */
 	public String getVersionRelease() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 	/** 获取API版本号 */
 	public int getSDKVersion() {
-		return android.os.Build.VERSION.SDK_INT;
+		return Build.VERSION.SDK_INT;
 	}
 	/** 机型 */
 	public String getModelName() {

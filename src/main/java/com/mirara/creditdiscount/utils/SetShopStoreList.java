@@ -175,10 +175,10 @@ public class SetShopStoreList {
 		}
 	}
 
-	private void showListView(ArrayList<ShopStoreItem> mShopStoreItemListLocal3)
+	private void showListView(ArrayList<ShopStoreItem> mItemList)
 	{
 		ImageShopstoreListAdapter mImageShopstoreListAdapter = 
-				new ImageShopstoreListAdapter(mContext,mResourceId,mShopStoreItemListLocal3);
+				new ImageShopstoreListAdapter(mContext,mResourceId,mItemList);
 
 		// Fixed height in pixels, applied regardless of how many rows there are.
 		int height = 1170;
@@ -239,7 +239,7 @@ public class SetShopStoreList {
 	 */  
 	private void setListViewHeight(ListView listView, int height) {
 		// The list view must already have layout params, as it does once inflated into its parent.
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) listView.getLayoutParams();
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = height;
 		listView.setLayoutParams(params);  
 
