@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 recommendations, J9 a channel list, J14 favourites, and the list code's rules. */
+/** Recommendations, a channel list, favourites, and the list code's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityListsTest {
 

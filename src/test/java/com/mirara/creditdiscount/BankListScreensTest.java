@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 first-start bank choice, J10 bank finder, J11 my banks, and the marks / changed-flag rules. */
+/** First-start bank choice, bank finder, my banks, and the marks / changed-flag rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BankListScreensTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 device login, the main screen's token rule, J4 a later launch. */
+/** Device login, the main screen's token rule and a later launch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12, J13, J15: the activity detail opened from a list row of the main screen. */
+/** The activity detail opened from a list row of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommercialActivityTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The finder tab of the main screen (J7) and the screens it opens (J8, J16, J17). */
+/** The finder tab of the main screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FinderTabTest.CityGeocoder.class)
 public class FinderTabTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 first launch and J5 the main screen's tabs and double Back. */
+/** First launch, the main screen's tabs and double Back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTabsTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: liked channels toggle, are posted and stored when leaving, and come back next time. */
+/** Liked channels toggle, are posted and stored when leaving, and come back next time. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFavoriteActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21/J22: the settings row 推荐给好友 opens the recommend screen: the app link to a WeChat chat;
+ * The settings row 推荐给好友 opens the recommend screen: the app link to a WeChat chat;
  * QQ is missing, so its toast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J19: the profile shows, edits and posts the four fields; the Me tab then shows the name. */
+/** The profile shows, edits and posts the four fields; the Me tab then shows the name. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterInfoActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the settings rows: about, feedback, rate, clear cache, version check. */
+/** The settings rows: about, feedback, rate, clear cache, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterSetActivityTest {
 

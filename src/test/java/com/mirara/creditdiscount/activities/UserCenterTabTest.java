@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the Me tab shows the stored name and card count and opens the user-centre screens. */
+/** The Me tab shows the stored name and card count and opens the user-centre screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTabTest {
 
